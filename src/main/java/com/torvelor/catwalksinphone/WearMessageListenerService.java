@@ -1,0 +1,49 @@
+package com.torvelor.catwalksinphone;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.os.Build;
+import android.provider.Settings;
+import android.widget.Toast;
+
+import com.google.android.gms.wearable.g;
+import com.google.android.gms.wearable.i;
+
+public class WearMessageListenerService extends i {
+
+	@Override
+	public void a(g messageEvent) {
+		if (messageEvent.a().equalsIgnoreCase("/button_pressed")) {
+			// android M or higher, need explicit permission to draw over apps
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				checkOverlayPermission();
+			} else {
+				startCat();
+			}
+		} else {
+			super.a(messageEvent);
+		}
+	}
+
+	@TargetApi(Build.VERSION_CODES.M)
+	private void checkOverlayPermission() {
+		if (!Settings.canDrawOverlays(this)) {
+			Toast.makeText(this, R.string.wearable_run_info, Toast.LENGTH_LONG).show();
+		} else {
+			startCat();
+		}
+    }
+	
+	private void startCat() {
+        Intent intent = new Intent(this, CatService.class);
+        intent.putExtra("bundle.delay.index", 0);
+        intent.putExtra("bundle.delay.time", 0);
+        intent.putExtra("bundle.transparent.icon",  GamePrefs.isTransparentIcon(this));
+		intent.putExtra("bundle.cat_edge", GamePrefs.getEdge(this));
+		intent.putExtra("bundle.cat_size", GamePrefs.getSnakeSize(this));
+		intent.putExtra("bundle.cat_sound", GamePrefs.isSoundEnabled(this));
+        this.startService(intent);
+        GamePrefs.setPressedStart(this, true);
+	}
+
+}
