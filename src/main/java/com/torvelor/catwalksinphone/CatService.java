@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -121,7 +121,7 @@ public class CatService extends Service {
 
 
     private void showNotification() {
-        aa.d builder;
+        NotificationCompat.Builder builder;
         int icon;
 
         if (transparentIcon == true) {
@@ -129,16 +129,16 @@ public class CatService extends Service {
         } else {
             icon = setIcon();
         }
-        builder = new aa.d(this).a(icon).a(getResources().getString(R.string.app_name))
-                .b(getResources().getString(R.string.notification_msg));
+        builder = new NotificationCompat.Builder(this).setSmallIcon(icon).setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText(getResources().getString(R.string.notification_msg));
         Intent i = new Intent(this, LoadingActivity.class);
         i.setAction("someactionbugfix");
         i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("com.torvelor.loading.removeAnimal", true);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
-        builder.a(true);
-        notification = builder.a();
+        builder.setContentIntent(pendingIntent);
+        builder.setOngoing(true);
+        notification = builder.build();
         // 64 is the foreground service flag
         notification.flags = notification.flags | 64;
         startForeground(128, notification);

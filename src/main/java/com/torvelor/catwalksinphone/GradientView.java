@@ -28,7 +28,7 @@ public class GradientView extends View {
     public GradientView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleIds.Styleable.RadialGradientView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadialGradientView, 0, 0);
 
 
         startColor = a.getColor(0, Color.RED);

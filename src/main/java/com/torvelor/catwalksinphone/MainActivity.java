@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 		// set view
 		setContentView(R.layout.activity_main);
 		
-		tablet = DeviceHelper.getSmallestWidth(this) >= 600;
+		tablet = DeviceHelper.getSmallestScreenWidthDp(this) >= 600;
 		
 		arabicLayout = resources.getString(R.string.isArabicLayout).compareTo("true") == 0 ? true : false;
 		adView=(MoPubView) findViewById(R.id.adview);
@@ -323,7 +323,7 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 				if (apps[position].packageName == null) {
 					storeLauncher.openStore(MainActivity.this, "Just4Fun");
 				} else {
-					storeLauncher.openStore(MainActivity.this, apps[position].packageName, apps[position].altPackageName);
+					storeLauncher.openStorePage(MainActivity.this, apps[position].packageName, apps[position].altPackageName);
 				}
 			}			
 		});
@@ -503,7 +503,7 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
                     public void onClick(final DialogInterface dialog, final int button) {
                     	GamePrefs.markRated(MainActivity.this);
                     	String appPackageName = MainActivity.this.getPackageName();
-                		storeLauncher.openStore(MainActivity.this, appPackageName, appPackageName);
+                		storeLauncher.openStorePage(MainActivity.this, appPackageName, appPackageName);
                     }
                 });
         		builder.setNegativeButton(R.string.rateno, new DialogInterface.OnClickListener() {

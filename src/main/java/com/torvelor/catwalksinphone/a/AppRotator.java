@@ -158,7 +158,7 @@ public class AppRotator {
 	private static int refreshInstalled(Context context) {
 		int amount = 0;
 		for(int i=0;i<icons.length;i++) {
-			icons[i].installed = DeviceHelper.isAppInstalled(getPackageName(icons[i].index), context);
+			icons[i].installed = DeviceHelper.isPackageInstalled(getPackageName(icons[i].index), context);
 			//calculating the amount of applications that should be shown.
 			if(!icons[i].installed) ++amount;
 		}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.torvelor.catwalksinphone.LoadingActivity;
 import com.torvelor.catwalksinphone.R;
-import com.torvelor.catwalksinphone.AppLog;
+import com.torvelor.catwalksinphone.CatLog;
 import com.torvelor.catwalksinphone.adfree.AdFreeChecker;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
@@ -57,7 +57,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
         isGdprCountry = isInGdprCountry(); // check if user is from EU country.
         saveGdprCountry(this, isGdprCountry);
 
-        AppLog.log("Are we are in GDPR country?=" + isGdprCountry);
+        CatLog.log("Are we are in GDPR country?=" + isGdprCountry);
 
         // Init mopub. To check if user is from GDPR country.
         initMopub();
@@ -113,7 +113,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
      */
     private void initMopub() {
         if (!MoPub.isSdkInitialized()) {
-            AppLog.log("Initializing mopub...");
+            CatLog.log("Initializing mopub...");
             String mopubMediationPhoneId;
 
             mopubMediationPhoneId = getString(R.string.mopub_banner_phone_id);
@@ -131,7 +131,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
             mopubTimeoutTimer = new Timer();
             mopubTimeoutTimer.schedule(new MopubTimeoutTask(), 5000);
         } else {
-            AppLog.log("Mopub already initialized.");
+            CatLog.log("Mopub already initialized.");
             resolveGdprStatus();
         }
     }
@@ -144,7 +144,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
 
             if (mgr.gdprApplies() != null) {
                 boolean gdprApplies = mgr.gdprApplies();
-                AppLog.log("Are we are in GDPR country by Mopub? " + gdprApplies);
+                CatLog.log("Are we are in GDPR country by Mopub? " + gdprApplies);
                 isGdprCountry = gdprApplies;
                 saveGdprCountry(this, isGdprCountry);
             }
@@ -162,7 +162,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
     }
 
     private void checkConsentForGdpr() {
-        AppLog.log("We are in GDPR country for sure! Cheecking consent=" + getConsentAnswer(this));
+        CatLog.log("We are in GDPR country for sure! Cheecking consent=" + getConsentAnswer(this));
 
         int consentAnswer = getConsentAnswer(this);
         // -1 - not answered yet, 2 - saved while not in a GDPR country
@@ -185,7 +185,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
                 }
             });
         }
-        AppLog.log("Building GDPR dialog...");
+        CatLog.log("Building GDPR dialog...");
     }
 
     private static void buildConsentDialog(final Activity activity, final ConsentListener listener) {
@@ -207,7 +207,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
         });
 
         dialog.setMessage(activity.getString(R.string.gdpr_consent_msg), activity.getString(R.string.gdpr_consent_decline_msg));
-        AppLog.log("GDPR dialog show...");
+        CatLog.log("GDPR dialog show...");
         if (!activity.isFinishing()) {
             dialog.show();
         }
@@ -225,7 +225,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
     }
 
     private void continueToApp(){
-        AppLog.log("continuing to app...");
+        CatLog.log("continuing to app...");
         Intent tempIntent = new Intent(GDPRCheckActivity.this, LoadingActivity.class);
         tempIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(tempIntent);
@@ -244,14 +244,14 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
             String simCountry = tm.getSimCountryIso();
             if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                 if (simCountry != null && simCountry.length() == 2) { // SIM country code is available
-                    AppLog.log("User country by simCountry=" + simCountry.toLowerCase(Locale.US));
+                    CatLog.log("User country by simCountry=" + simCountry.toLowerCase(Locale.US));
                     return simCountry.toLowerCase(Locale.US);
                 }
 
             } else {
                 String networkCountry = tm.getNetworkCountryIso();// get networkCountry country code
                 if (networkCountry != null && networkCountry.length() == 2) { // network country code is available
-                    AppLog.log("User country by networkCountry=" + networkCountry.toLowerCase(Locale.US));
+                    CatLog.log("User country by networkCountry=" + networkCountry.toLowerCase(Locale.US));
                     return networkCountry.toLowerCase(Locale.US);
                 }
             }
@@ -282,14 +282,14 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
 
         edit.putInt("shared_gdpr_info.consentAnswer", optinState);
         edit.putLong("shared_gdpr_info.consentAnswer_time", System.currentTimeMillis());
-        AppLog.log("Saving in memory consent answer=" + ConsentAnswers.describe(optinState));
+        CatLog.log("Saving in memory consent answer=" + ConsentAnswers.describe(optinState));
         edit.commit();
     }
 
     public static int getConsentAnswer(Context c) {
 
         final SharedPreferences sp = c.getSharedPreferences("shared_gdpr_info_catwalksinphone", 0);
-        AppLog.log("Getting from memory consent answer=" + ConsentAnswers.describe(sp.getInt("shared_gdpr_info.consentAnswer", -1)));
+        CatLog.log("Getting from memory consent answer=" + ConsentAnswers.describe(sp.getInt("shared_gdpr_info.consentAnswer", -1)));
         return sp.getInt("shared_gdpr_info.consentAnswer", -1);
     }
 
@@ -321,7 +321,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
         @Override
         public void run() {
 
-            AppLog.log("Initializing mopub timeout... We are not checking gdpr country from mopub.");
+            CatLog.log("Initializing mopub timeout... We are not checking gdpr country from mopub.");
 
             mopubTimedOut = true;
 

@@ -7,13 +7,13 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.a.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.torvelor.catwalksinphone.R;
-import com.torvelor.catwalksinphone.ads.HouseAdManager;
+import com.torvelor.catwalksinphone.a.DeviceHelper;
 
 /**
  * Activity that shows a house ad as an interstitial (full screen ad).
@@ -25,7 +25,7 @@ public class HouseAds_InterstitialActivity extends Activity {
     private int adIndex;
     // Left, Top, Width, Height (of the current backup ad)
     private int [] adBounds = new int[] {Integer.MIN_VALUE,Integer.MIN_VALUE,Integer.MIN_VALUE,Integer.MIN_VALUE};
-    private HouseAdManager haManager;
+    private DeviceHelper haManager;
 
     /** Posiioning of close button.
      * x and y, (of the close button craft image) for each backup ad.
@@ -54,7 +54,7 @@ public class HouseAds_InterstitialActivity extends Activity {
 
         r = getResources();
 
-        haManager = HouseAdManager.get(this);
+        haManager = DeviceHelper.getInstance(this);
 
         backupPackages = r.getStringArray(R.array.loading_backupad_packages);
         backupPackagesSamsung = r.getStringArray(R.array.loading_backupad_packages_samsung);
@@ -77,7 +77,7 @@ public class HouseAds_InterstitialActivity extends Activity {
 
     public void onClickBackUpAd(View v){
         // start install app store and open ad page.
-        haManager.showAd(this, backupPackages[adIndex], backupPackagesSamsung[adIndex]);
+        haManager.openStorePage(this, backupPackages[adIndex], backupPackagesSamsung[adIndex]);
 
         // Send ad result message to listeners
         broadcastResult(1);
@@ -95,7 +95,7 @@ public class HouseAds_InterstitialActivity extends Activity {
         adIndex = sp.getInt("loading.backupadindex", 0);
         // check if current index is already installed on device. If yes, find the next one
         // looping at most length - 1 times, so this can't loop forever
-        for(int i = backupPackages.length - 1; HouseAdManager.isInstalled(backupPackages[adIndex], this) && i > 0 ; i--) {
+        for(int i = backupPackages.length - 1; DeviceHelper.isPackageInstalled(backupPackages[adIndex], this) && i > 0 ; i--) {
             adIndex = (adIndex + 1 > backupPackages.length - 1) ? 0 : adIndex + 1; // if last index, start from 0
         }
 
@@ -107,7 +107,7 @@ public class HouseAds_InterstitialActivity extends Activity {
         backUpAdImage.setImageResource(backupadResId);
 
         ImageView closeButton = (ImageView) findViewById(R.id.image_closebutton);
-        positionCloseButton(backUpAdImage, closeButton, HouseAdManager.getAdBounds(this, backupadResId));
+        positionCloseButton(backUpAdImage, closeButton, haManager.getOpaqueContentBounds(this, backupadResId));
 
         SharedPreferences.Editor e = sp.edit();
 
@@ -189,7 +189,7 @@ public class HouseAds_InterstitialActivity extends Activity {
     private void broadcastResult(int msg){
         Intent intent = new Intent("Broadcast_interstitial_listener");
         intent.putExtra("msg", msg);
-        c.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 }

@@ -1,0 +1,39 @@
+// Stand-in for the Google+ +1 button of Play services, which is not served here: a click hands
+// the listener an intent that views the button's url.
+package com.google.android.gms.plus;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class PlusOneButton extends View {
+
+    public interface b {
+        void a(Intent intent);
+    }
+
+    private String url;
+    private b listener;
+
+    public PlusOneButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null && url != null) {
+                    listener.a(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
+            }
+        });
+    }
+
+    public void a(String url, int requestCode) {
+        this.url = url;
+    }
+
+    public void setOnPlusOneClickListener(b listener) {
+        this.listener = listener;
+    }
+}
