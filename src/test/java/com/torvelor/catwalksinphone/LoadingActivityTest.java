@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torvelor.catwalksinphone.a.DeviceHelper;
 import com.torvelor.catwalksinphone.gdpr.GDPRCheckActivity;
 
 import org.junit.After;
@@ -63,18 +65,20 @@ public class LoadingActivityTest {
             // the installed app of ad 0 is skipped, then the ads take turns
             int index = run + 1;
             assertTrue(activity.findViewById(R.id.view_backUp).isShown());
-            assertEquals(activity.getResources().getIdentifier("backupad_" + index, "drawable", activity.getPackageName()),
-                    shownAdPicture(activity));
+            int picture = activity.getResources().getIdentifier("backupad_" + index, "drawable", activity.getPackageName());
+            assertEquals(picture, shownAdPicture(activity));
+            // the placeholder picture is opaque but for a margin of 2 pixels
+            assertEquals(new Rect(2, 2, 14, 14), DeviceHelper.getInstance(activity).getOpaqueContentBounds(activity, picture));
 
             // the close button sits on the ad's picture, at its spot for this ad
-            ImageView picture = (ImageView) activity.findViewById(R.id.iv_backup_ad);
+            View ad = activity.findViewById(R.id.iv_backup_ad);
             RelativeLayout.LayoutParams close = (RelativeLayout.LayoutParams) activity.findViewById(R.id.image_closebutton).getLayoutParams();
-            int side = Math.min(picture.getWidth(), picture.getHeight());
+            int side = Math.min(ad.getWidth(), ad.getHeight());
             assertTrue(side > 0);
-            assertEquals((picture.getWidth() - side) / 2 + (int) (side * LoadingActivity.closeButtonOffsets[index][0]) - close.width / 2, close.leftMargin);
-            assertEquals((picture.getHeight() - side) / 2 + (int) (side * LoadingActivity.closeButtonOffsets[index][1]) - close.height / 2, close.topMargin);
+            assertEquals((ad.getWidth() - side) / 2 + (int) (side * LoadingActivity.closeButtonOffsets[index][0]) - close.width / 2, close.leftMargin);
+            assertEquals((ad.getHeight() - side) / 2 + (int) (side * LoadingActivity.closeButtonOffsets[index][1]) - close.height / 2, close.topMargin);
 
-            activity.findViewById(R.id.iv_backup_ad).performClick();
+            ad.performClick();
             assertEquals("market://details?id=" + packages[index], Phone.nextStarted(activity));
             activity.onBackPressed();
             assertEquals(MainActivity.class.getName(), Phone.nextStarted(activity));
