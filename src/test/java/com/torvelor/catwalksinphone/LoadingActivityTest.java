@@ -41,7 +41,6 @@ public class LoadingActivityTest {
     @Test
     public void startRunsFromTheLauncherToTheMainMenu() throws Exception {
         GDPRCheckActivity start = Phone.open(GDPRCheckActivity.class, null);
-        Phone.idle();
         LoadingActivity loading = Phone.open(LoadingActivity.class, shadowOf(start).getNextStartedActivity());
         View ad = loading.findViewById(R.id.view_backUp);
         assertTrue(!ad.isShown());

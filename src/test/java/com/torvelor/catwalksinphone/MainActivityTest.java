@@ -45,9 +45,7 @@ public class MainActivityTest {
     }
 
     private static MainActivity open() {
-        MainActivity activity = Phone.open(MainActivity.class, null);
-        Phone.idle();
-        return activity;
+        return Phone.open(MainActivity.class, null);
     }
 
     private static String drawableName(View view) {

@@ -24,11 +24,13 @@ public class Phone {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Opens a screen as Android does, up to the point where it is shown. */
+    /** Opens a screen as Android does, and runs what it posted to the main thread. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
         opened.add(controller);
-        return controller.setup().get();
+        controller.setup();
+        idle();
+        return controller.get();
     }
 
     /** Closes the screens that a test opened, which stops their timers. */

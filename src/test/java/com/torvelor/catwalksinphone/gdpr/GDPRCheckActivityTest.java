@@ -35,9 +35,7 @@ public class GDPRCheckActivityTest {
     }
 
     private static GDPRCheckActivity start() {
-        GDPRCheckActivity activity = Phone.open(GDPRCheckActivity.class, null);
-        Phone.idle();
-        return activity;
+        return Phone.open(GDPRCheckActivity.class, null);
     }
 
     private static void assertOpensLoading(GDPRCheckActivity activity) {

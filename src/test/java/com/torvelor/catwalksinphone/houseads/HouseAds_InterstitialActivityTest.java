@@ -32,10 +32,8 @@ public class HouseAds_InterstitialActivityTest {
         Phone.closeAll();
     }
 
-    private HouseAds_InterstitialActivity open() {
-        HouseAds_InterstitialActivity activity = Phone.open(HouseAds_InterstitialActivity.class, null);
-        Phone.idle();
-        return activity;
+    private static HouseAds_InterstitialActivity open() {
+        return Phone.open(HouseAds_InterstitialActivity.class, null);
     }
 
     @Test
