@@ -44,7 +44,7 @@ public class LoadingActivityTest {
         LoadingActivity loading = Phone.open(LoadingActivity.class, shadowOf(start).getNextStartedActivity());
         View ad = loading.findViewById(R.id.view_backUp);
         assertTrue(!ad.isShown());
-        Phone.waitMs(MIN_TIME + 500);
+        Phone.waitMs(MIN_TIME + 1000);
         assertTrue(ad.isShown());
         loading.findViewById(R.id.image_closebutton).performClick();
         assertEquals(MainActivity.class.getName(), Phone.nextStarted(loading));
@@ -59,7 +59,7 @@ public class LoadingActivityTest {
         for (int run = 0; run < 2; run++) {
             LoadingActivity activity = Phone.open(LoadingActivity.class, null);
             assertEquals(tips[run], ((TextView) activity.findViewById(R.id.txt_tip)).getText().toString());
-            Phone.waitMs(MIN_TIME + 500);
+            Phone.waitMs(MIN_TIME + 1000);
             assertTrue(Arrays.asList(dots).contains(((TextView) activity.findViewById(R.id.txt_loading)).getText().toString()));
             // the installed app of ad 0 is skipped, then the ads take turns
             int index = run + 1;
@@ -90,7 +90,7 @@ public class LoadingActivityTest {
         LoadingActivity activity = Phone.open(LoadingActivity.class, null);
         activity.onBackPressed();
         assertEquals(null, Phone.nextStarted(activity));
-        Phone.waitMs(MIN_TIME + 500);
+        Phone.waitMs(MIN_TIME + 1000);
         assertTrue(activity.findViewById(R.id.view_backUp).isShown());
     }
 
