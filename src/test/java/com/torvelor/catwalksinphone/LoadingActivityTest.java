@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -31,11 +29,6 @@ public class LoadingActivityTest {
     @After
     public void closeScreens() {
         Phone.closeAll();
-    }
-
-    private static int shownAdPicture(Activity activity) {
-        ImageView ad = (ImageView) activity.findViewById(R.id.iv_backup_ad);
-        return shadowOf(ad.getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -64,8 +57,8 @@ public class LoadingActivityTest {
             // the installed app of ad 0 is skipped, then the ads take turns
             int index = run + 1;
             assertTrue(activity.findViewById(R.id.view_backUp).isShown());
+            assertEquals("backupad_" + index, Phone.pictureName(activity.findViewById(R.id.iv_backup_ad)));
             int picture = activity.getResources().getIdentifier("backupad_" + index, "drawable", activity.getPackageName());
-            assertEquals(picture, shownAdPicture(activity));
             // the placeholder picture is opaque but for a margin of 2 pixels
             assertEquals(new Rect(2, 2, 14, 14), DeviceHelper.getInstance(activity).getOpaqueContentBounds(activity, picture));
 

@@ -14,7 +14,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -48,15 +47,11 @@ public class MainActivityTest {
         return Phone.open(MainActivity.class, null);
     }
 
-    private static String drawableName(View view) {
-        return view.getResources().getResourceEntryName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId());
-    }
-
     private static String iconNames(MainActivity activity) {
         String names = "";
         for (int id : new int[] { R.id.topapps_0, R.id.topapps_1, R.id.topapps_2, R.id.topapps_3 }) {
             View icon = activity.findViewById(id);
-            names += icon.getVisibility() == View.VISIBLE ? drawableName(icon) + " " : "";
+            names += icon.getVisibility() == View.VISIBLE ? Phone.pictureName(icon) + " " : "";
         }
         return names.trim();
     }

@@ -2,14 +2,12 @@ package com.torvelor.catwalksinphone.houseads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.ImageView;
 
 import com.torvelor.catwalksinphone.Phone;
 import com.torvelor.catwalksinphone.R;
@@ -49,12 +47,11 @@ public class HouseAds_InterstitialActivityTest {
 
         for (int index : new int[] { 0, 2, 0 }) {
             HouseAds_InterstitialActivity activity = open();
-            ImageView ad = (ImageView) activity.findViewById(R.id.iv_backup_ad);
-            assertEquals("backupad_" + index, activity.getResources().getResourceEntryName(shadowOf(ad.getDrawable()).getCreatedFromResId()));
+            assertEquals("backupad_" + index, Phone.pictureName(activity.findViewById(R.id.iv_backup_ad)));
             assertTrue(activity.findViewById(R.id.image_closebutton).isShown());
         }
         HouseAds_InterstitialActivity activity = open();
-        ((ImageView) activity.findViewById(R.id.iv_backup_ad)).performClick();
+        activity.findViewById(R.id.iv_backup_ad).performClick();
         Phone.idle();
         assertEquals("market://details?id=" + packages[2], Phone.nextStarted(activity));
         activity.findViewById(R.id.image_closebutton).performClick();
