@@ -38,8 +38,12 @@ public class DeviceHelper {
 	}
 
 	public static boolean isPackageInstalled(String packageName, Context context) {
+		return isPackageInstalled(packageName, context.getPackageManager());
+	}
+
+	private static boolean isPackageInstalled(String packageName, PackageManager packageManager) {
 		try {
-			context.getPackageManager().getPackageInfo(packageName, 0);
+			packageManager.getPackageInfo(packageName, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
@@ -86,12 +90,10 @@ public class DeviceHelper {
 	}
 
 	public static Intent getFacebookIntent(PackageManager packageManager, String url, String pageId) {
-		try {
-			packageManager.getPackageInfo("com.facebook.katana", 0);
+		if (isPackageInstalled("com.facebook.katana", packageManager)) {
 			return new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + pageId));
-		} catch (PackageManager.NameNotFoundException e) {
-			return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		}
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	}
 
 	public static void openTwitter(Activity activity) {
