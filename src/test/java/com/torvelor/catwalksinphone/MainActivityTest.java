@@ -37,6 +37,7 @@ import java.time.Duration;
 public class MainActivityTest {
 
     private static final String PLAY = "market://details?id=";
+    private static final int[] TOP_APPS = { R.id.topapps_0, R.id.topapps_1, R.id.topapps_2, R.id.topapps_3 };
 
     @After
     public void closeScreens() {
@@ -49,7 +50,7 @@ public class MainActivityTest {
 
     private static String iconNames(MainActivity activity) {
         String names = "";
-        for (int id : new int[] { R.id.topapps_0, R.id.topapps_1, R.id.topapps_2, R.id.topapps_3 }) {
+        for (int id : TOP_APPS) {
             View icon = activity.findViewById(id);
             names += icon.getVisibility() == View.VISIBLE ? Phone.pictureName(icon) + " " : "";
         }
@@ -85,7 +86,7 @@ public class MainActivityTest {
 
         Phone.waitMs(5300);
         int shaken = 0;
-        for (int id : new int[] { R.id.topapps_0, R.id.topapps_1, R.id.topapps_2, R.id.topapps_3 }) {
+        for (int id : TOP_APPS) {
             View icon = activity.findViewById(id);
             shaken += shadowOf(icon).getAnimations().size();
         }
