@@ -38,14 +38,12 @@ public class CatWallpaperService extends WallpaperService {
 
         @Override
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            // remember the new size and load the bitmap if it is not loaded yet
+            // remember the new size and load the bitmap for it if the size changed or it is not loaded yet
             if ((width > 0) && (height > 0)) {
-                if ((this.width != width) && (this.height != height)) {
+                if ((this.width != width) || (this.height != height) || (bitmap == null)) {
                     this.width = width;
                     this.height = height;
-                    if (bitmap == null) {
-                        reloadBitmap(drawIndex);
-                    }
+                    reloadBitmap(drawIndex);
                 }
             }
             super.onSurfaceChanged(holder, format, width, height);

@@ -53,6 +53,12 @@ public class ViewsTest {
         assertEquals(200, wall.getWidth());
         assertEquals(300, wall.getHeight());
         assertEquals(R.drawable.wall, shadowOf(shadowOf(wall).getCreatedFromBitmap()).getCreatedFromResId());
+        // a new height, or a surface made again at the same size, loads the picture again
+        engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 200, 400);
+        assertEquals(400, ((Bitmap) field.get(engine)).getHeight());
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+        engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 200, 400);
+        assertEquals(400, ((Bitmap) field.get(engine)).getHeight());
     }
 
     @Test
