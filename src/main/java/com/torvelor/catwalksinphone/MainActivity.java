@@ -110,6 +110,7 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
             finish();
+            return;
         }
 		
 		resources = getResources();
@@ -222,7 +223,9 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 
 	@Override
 	protected void onDestroy() {
-		adView.destroy();
+		if (adView != null) {
+			adView.destroy();
+		}
 		super.onDestroy();
 		stopIconShaking();
 	}

@@ -26,7 +26,9 @@ import com.torvelor.catwalksinphone.a.AppRotator;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -223,11 +225,20 @@ public class MainActivityTest {
         assertEquals(CatService.class.getName(), service.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertTrue(GamePrefs.isPressedStart(activity));
+        GamePrefs.setPressedStart(activity, false); // as the loading screen does
         return service;
     }
 
     @Test
     public void startAsksForTheOverlayPermissionAndARatingThenStartsTheCat() {
+        // opened while the cat runs, the menu hands over at once to the loading screen, which stops it
+        GamePrefs.setPressedStart(Phone.context(), true);
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).create();
+        assertEquals(LoadingActivity.class.getName(), Phone.nextStarted(running.get()));
+        assertEquals(null, shadowOf(Phone.context()).getNextStoppedService());
+        running.destroy();
+        GamePrefs.setPressedStart(Phone.context(), false);
+
         ShadowSettings.setCanDrawOverlays(false);
         MainActivity activity = open();
         activity.onClickStart(null);
