@@ -10,6 +10,10 @@ public class PersonalInfoManager {
         return null;
     }
 
+    public void grantConsent() {
+        Log.i("MoPub", "Consent granted");
+    }
+
     public void revokeConsent() {
         Log.i("MoPub", "Consent revoked");
     }

@@ -219,7 +219,11 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
         saveConsentAnswer(this, answer);
         PersonalInfoManager mgr = MoPub.getPersonalInformationManager();
         if (mgr != null) {
-            mgr.revokeConsent();
+            if (answer == 0) {
+                mgr.grantConsent();
+            } else {
+                mgr.revokeConsent();
+            }
         }
         continueToApp();
     }

@@ -20,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GDPRCheckActivityTest {
@@ -53,6 +56,8 @@ public class GDPRCheckActivityTest {
             assertEquals(null, Phone.nextStarted(activity));
             dialog.findViewById(answer == 0 ? R.id.btn_consent_agree : R.id.btn_consent_disagree).performClick();
             assertEquals(answer, GDPRCheckActivity.getConsentAnswer(activity));
+            List<ShadowLog.LogItem> sdk = ShadowLog.getLogsForTag("MoPub");
+            assertEquals(answer == 0 ? "Consent granted" : "Consent revoked", sdk.get(sdk.size() - 1).msg);
             assertTrue(!dialog.isShowing());
             assertOpensLoading(activity);
         }
