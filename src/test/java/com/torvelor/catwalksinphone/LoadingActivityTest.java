@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torvelor.catwalksinphone.a.DeviceHelper;
@@ -63,14 +62,9 @@ public class LoadingActivityTest {
             assertEquals(new Rect(2, 2, 14, 14), DeviceHelper.getInstance(activity).getOpaqueContentBounds(activity, picture));
 
             // the close button sits on the ad's picture, at its spot for this ad
-            View ad = activity.findViewById(R.id.iv_backup_ad);
-            RelativeLayout.LayoutParams close = (RelativeLayout.LayoutParams) activity.findViewById(R.id.image_closebutton).getLayoutParams();
-            int side = Math.min(ad.getWidth(), ad.getHeight());
-            assertTrue(side > 0);
-            assertEquals((ad.getWidth() - side) / 2 + (int) (side * LoadingActivity.closeButtonOffsets[index][0]) - close.width / 2, close.leftMargin);
-            assertEquals((ad.getHeight() - side) / 2 + (int) (side * LoadingActivity.closeButtonOffsets[index][1]) - close.height / 2, close.topMargin);
+            Phone.assertCloseButtonAt(activity, LoadingActivity.closeButtonOffsets[index]);
 
-            ad.performClick();
+            activity.findViewById(R.id.iv_backup_ad).performClick();
             assertEquals("market://details?id=" + packages[index], Phone.nextStarted(activity));
             activity.onBackPressed();
             assertEquals(MainActivity.class.getName(), Phone.nextStarted(activity));

@@ -1,5 +1,7 @@
 package com.torvelor.catwalksinphone;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +54,16 @@ public class Phone {
     /** The resource name of the picture that an ImageView shows. */
     public static String pictureName(View view) {
         return view.getResources().getResourceEntryName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId());
+    }
+
+    /** Asserts that the close button sits on the ad's square picture, at the spot given as fractions of its side. */
+    public static void assertCloseButtonAt(Activity activity, float[] spot) {
+        View ad = activity.findViewById(R.id.iv_backup_ad);
+        RelativeLayout.LayoutParams close = (RelativeLayout.LayoutParams) activity.findViewById(R.id.image_closebutton).getLayoutParams();
+        int side = Math.min(ad.getWidth(), ad.getHeight());
+        assertTrue(side > 0);
+        assertEquals((ad.getWidth() - side) / 2 + (int) (side * spot[0]) - close.width / 2, close.leftMargin);
+        assertEquals((ad.getHeight() - side) / 2 + (int) (side * spot[1]) - close.height / 2, close.topMargin);
     }
 
     public static void install(String packageName) {

@@ -100,14 +100,20 @@ public class HouseAds_InterstitialActivity extends Activity {
         }
 
         // show the backup ad image of the current index
-        ImageView backUpAdImage = (ImageView) findViewById(R.id.iv_backup_ad);
-        int backupadResId = r.getIdentifier(r.getString(R.string.loadingScreen_backupad_res_prefix) + adIndex,
+        final ImageView backUpAdImage = (ImageView) findViewById(R.id.iv_backup_ad);
+        final int backupadResId = r.getIdentifier(r.getString(R.string.loadingScreen_backupad_res_prefix) + adIndex,
                 "drawable", getPackageName());
 
         backUpAdImage.setImageResource(backupadResId);
 
-        ImageView closeButton = (ImageView) findViewById(R.id.image_closebutton);
-        positionCloseButton(backUpAdImage, closeButton, haManager.getOpaqueContentBounds(this, backupadResId));
+        final ImageView closeButton = (ImageView) findViewById(R.id.image_closebutton);
+        // position the close button once the ad has been laid out
+        closeButton.post(new Runnable() {
+            @Override
+            public void run() {
+                positionCloseButton(backUpAdImage, closeButton, haManager.getOpaqueContentBounds(HouseAds_InterstitialActivity.this, backupadResId));
+            }
+        });
 
         SharedPreferences.Editor e = sp.edit();
 

@@ -49,6 +49,7 @@ public class HouseAds_InterstitialActivityTest {
             HouseAds_InterstitialActivity activity = open();
             assertEquals("backupad_" + index, Phone.pictureName(activity.findViewById(R.id.iv_backup_ad)));
             assertTrue(activity.findViewById(R.id.image_closebutton).isShown());
+            Phone.assertCloseButtonAt(activity, HouseAds_InterstitialActivity.closeButtonRatios[index]);
         }
         HouseAds_InterstitialActivity activity = open();
         activity.findViewById(R.id.iv_backup_ad).performClick();
