@@ -143,6 +143,11 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 		customDelayEdit.setText(""+GamePrefs.getCustomDelay(this));
 		
 		mainAnimator = (ViewAnimator) findViewById(R.id.viewAnimator);
+		slideInLeft = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
+		slideOutRight = AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
+		
+		slideInRight = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
+		slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
 		
 		plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
 		
@@ -334,12 +339,6 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 
 	private void setupSettings() {
 		if (!settingsReady) {
-			slideInLeft = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
-			slideOutRight = AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
-			
-			slideInRight = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
-			slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
-			
 			// radio group
 			RadioGroup rg = (RadioGroup)findViewById(R.id.rg_group);
 			rg.check(modeRadioIds[GamePrefs.getDelay(this)]);
