@@ -66,7 +66,7 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 			Integer.MIN_VALUE,
 			Integer.MIN_VALUE,
 	};
-	private boolean resumed;
+	private volatile boolean resumed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -205,6 +205,9 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 		if(backUpTimer != null)
 			backUpTimer.cancel();
 
+		if(interstitialTimer != null)
+			interstitialTimer.cancel();
+
 		if(interstitial != null)
 			interstitial.destroy();
 
@@ -334,11 +337,11 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
 			params.leftMargin = (int) actualLeftOffset + closeButtonBounds[0] + (int) (actualWidth * closeButtonOffsets[backUpIndex][0]) - params.width / 2;
 			params.topMargin = (int) actualTopOffset + closeButtonBounds[1] + (int) (actualHeight* closeButtonOffsets[backUpIndex][1]) - params.height / 2;
-			if (params.leftMargin - params.width > ((View) closeButton.getParent()).getWidth())
+			if (params.leftMargin + params.width > ((View) closeButton.getParent()).getWidth())
 				params.leftMargin = ((View) closeButton.getParent()).getWidth() - params.width;
 			if (params.leftMargin < 0)
 				params.leftMargin = 0;
-			if (params.topMargin - params.height > ((View) closeButton.getParent()).getHeight())
+			if (params.topMargin + params.height > ((View) closeButton.getParent()).getHeight())
 				params.topMargin = ((View) closeButton.getParent()).getHeight() - params.height;
 			if (params.topMargin < 0)
 				params.topMargin = 0;
