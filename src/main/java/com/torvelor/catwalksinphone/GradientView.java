@@ -53,7 +53,7 @@ public class GradientView extends View {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Rebuild the gradient only when the size actually changes
+        // Rebuild the gradient only when the size or a colour actually changes
         if (width > 0 && height > 0 && (lastWidth != width || lastHeight != height)) {
             lastWidth = width;
             lastHeight = height;
@@ -85,9 +85,15 @@ public class GradientView extends View {
 
     public void setEndColor(int endColor) {
         this.endColor = endColor;
+        lastWidth = Integer.MIN_VALUE; // rebuild the gradient at the next measure
+        requestLayout();
+        invalidate();
     }
 
     public void setStartColor(int startColor) {
         this.startColor = startColor;
+        lastWidth = Integer.MIN_VALUE;
+        requestLayout();
+        invalidate();
     }
 }
