@@ -69,6 +69,13 @@ public class CatService extends Service {
     public void onDestroy() {
         CatLog.log("Service: onDestroy()");
         handler.sendEmptyMessage(0);
+        // end the thread once the cat is stopped
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                looper.quit();
+            }
+        });
         super.onDestroy();
     }
 
