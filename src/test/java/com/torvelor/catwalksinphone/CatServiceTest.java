@@ -38,10 +38,20 @@ public class CatServiceTest {
     private ServiceController<CatService> controller;
 
     @After
-    public void stopCat() {
+    public void stopCat() throws InterruptedException {
         if (controller != null) {
-            controller.destroy();
-            idleServiceThread();
+            destroy();
+        }
+    }
+
+    /** Destroys the service, and waits for its thread to remove the cat and end. */
+    private void destroy() throws InterruptedException {
+        controller.destroy();
+        controller = null;
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("ServiceStartArguments")) {
+                looper.getThread().join();
+            }
         }
     }
 
@@ -72,7 +82,7 @@ public class CatServiceTest {
     }
 
     @Test
-    public void showsTheNotificationAndTheCatUntilStopped() {
+    public void showsTheNotificationAndTheCatUntilStopped() throws InterruptedException {
         CatService service = start(settings(true));
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(R.drawable.transparent_icon, notification.getSmallIcon().getResId());
@@ -89,9 +99,7 @@ public class CatServiceTest {
         assertEquals(R.drawable.icon_notification, shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId());
         assertEquals(1, overlays().size());
 
-        controller.destroy();
-        idleServiceThread();
-        controller = null;
+        destroy();
         assertEquals(0, overlays().size());
         assertTrue(shadowOf(service).isForegroundStopped());
     }
