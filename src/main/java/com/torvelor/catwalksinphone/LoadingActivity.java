@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.torvelor.catwalksinphone.a.DeviceHelper;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -31,7 +31,7 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 	private boolean returnToMain;
 	boolean isTablet = false;
     boolean removeAnimalPending = false;
-	private i tracker;
+	private Tracker tracker;
 
 	String[] loadingTexts;
 	String[] tips;
@@ -137,7 +137,7 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
         interstitialPending = true;
 
 		tracker = ((myApplication)getApplication()).getTracker();
-		tracker.a("Loading screen");
+		tracker.setScreenName("Loading screen");
 
 	}
 
@@ -224,20 +224,20 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 	public void onClickBackUpAd(View view) {
 		deviceHelper.openStorePage(this, backUpPackages[backUpIndex], backUpPackagesSamsung[backUpIndex]);
 
-		tracker.a(new f.a()
-				.a("House Ads")
-				.b("onHouseAdsClicked " + backUpPackages[backUpIndex])
-				.a());
+		tracker.send(new HitBuilders.EventBuilder()
+				.setCategory("House Ads")
+				.setAction("onHouseAdsClicked " + backUpPackages[backUpIndex])
+				.build());
 
 	}
 
 	public void onClickExitBackUpAd(View view) {
 		openMainActivity(false);
 
-		tracker.a(new f.a()
-				.a("House Ads")
-				.b("onHouseAdsExit " + backUpPackages[backUpIndex])
-				.a());
+		tracker.send(new HitBuilders.EventBuilder()
+				.setCategory("House Ads")
+				.setAction("onHouseAdsExit " + backUpPackages[backUpIndex])
+				.build());
 	}
 
 	private void openMainActivity(boolean isFromAdClick) {
@@ -291,10 +291,10 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 
 			backUpView.setVisibility(View.VISIBLE);
 
-			tracker.a(new f.a()
-							.a("House Ads")
-							.b("onHouseAdsShow " + backUpPackages[backUpIndex])
-							.a()
+			tracker.send(new HitBuilders.EventBuilder()
+							.setCategory("House Ads")
+							.setAction("onHouseAdsShow " + backUpPackages[backUpIndex])
+							.build()
 			);
 		}
 
@@ -396,10 +396,10 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 	@Override
 	public void onInterstitialShown(MoPubInterstitial interstitial) {
 
-		tracker.a(new f.a()
-						.a("MoPub Interstitial")
-						.b("onInterstitialShown")
-						.a()
+		tracker.send(new HitBuilders.EventBuilder()
+						.setCategory("MoPub Interstitial")
+						.setAction("onInterstitialShown")
+						.build()
 		);
 
 	}
@@ -407,10 +407,10 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 	@Override
 	public void onInterstitialClicked(MoPubInterstitial interstitial) {
 
-		tracker.a(new f.a()
-						.a("MoPub Interstitial")
-						.b("onInterstitialClicked")
-						.a()
+		tracker.send(new HitBuilders.EventBuilder()
+						.setCategory("MoPub Interstitial")
+						.setAction("onInterstitialClicked")
+						.build()
 		);
 
 	}

@@ -32,7 +32,9 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Spinner;
 import android.widget.ViewAnimator;
 
-import com.google.android.gms.a.f;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.plus.PlusOneButton;
 import com.torvelor.catwalksinphone.a.AppInfo;
 import com.torvelor.catwalksinphone.a.AppRotator;
@@ -93,7 +95,7 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 	
 	private PlusOneButton plusOneButton;
 	
-	private com.google.android.gms.a.i tracker;
+	private Tracker tracker;
 	
 	Timer loadingTimer;
     private RelativeLayout loadingLayout;
@@ -152,13 +154,13 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 		plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
 		
 		// Play services available, updating or in need of an update
-		int gplayVersion = com.google.android.gms.common.b.a().a(this);
-		if (gplayVersion == 0 ||
-			gplayVersion == 18 ||
-			gplayVersion == 2) {
-			plusOneButton.setOnPlusOneClickListener(new PlusOneButton.b() {
-				public void a(Intent intent) {
-					tracker.a(new f.a().a("Social Clicked").b("Google+").a());
+		int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+		if (playServicesStatus == 0 ||
+			playServicesStatus == 18 ||
+			playServicesStatus == 2) {
+			plusOneButton.setOnPlusOneClickListener(new PlusOneButton.OnPlusOneClickListener() {
+				public void onPlusOneClick(Intent intent) {
+					tracker.send(new HitBuilders.EventBuilder().setCategory("Social Clicked").setAction("Google+").build());
 					if (intent != null) {
 						startActivityForResult(intent, 543);
 					}
@@ -169,7 +171,7 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 		AppRotator.setViewIds(this, topAppIds);
 
 		tracker = ((myApplication)getApplication()).getTracker();
-        tracker.a("Main screen");
+        tracker.setScreenName("Main screen");
         
         stopCatService();
 	}
@@ -188,7 +190,7 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 		
 		resumed = true;
 		
-		plusOneButton.a("https://play.google.com/store/apps/details?id=" + this.getPackageName(), 0);
+		plusOneButton.initialize("https://play.google.com/store/apps/details?id=" + this.getPackageName(), 0);
 
 		// if started from app or the banner was previously loaded
 		if (startedFromApp || bannerLoaded) {
@@ -275,7 +277,7 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 		}
 		mainAnimator.setDisplayedChild(2);
 		
-		tracker.a(new f.a().a("Button Clicked").b("More Apps").a());
+		tracker.send(new HitBuilders.EventBuilder().setCategory("Button Clicked").setAction("More Apps").build());
 	}
 	
 	public void onClickBackToMainMenu(View v) {
@@ -302,13 +304,13 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(facebookUrl)));
 		}
 		
-		tracker.a(new f.a().a("Social Clicked").b("Facebook").a());
+		tracker.send(new HitBuilders.EventBuilder().setCategory("Social Clicked").setAction("Facebook").build());
 	}
 
 	public void onClickTwitter(View v) {
 		DeviceHelper.openTwitter(this);
 		
-		tracker.a(new f.a().a("Social Clicked").b("Twitter").a());
+		tracker.send(new HitBuilders.EventBuilder().setCategory("Social Clicked").setAction("Twitter").build());
 	}
 
 	public void onClickShare(View v) {
@@ -318,7 +320,7 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 		sendIntent.setType("text/plain");
 		startActivity(sendIntent);
 		
-		tracker.a(new f.a().a("Social Clicked").b("Share").a());
+		tracker.send(new HitBuilders.EventBuilder().setCategory("Social Clicked").setAction("Share").build());
 	}
 
 	private void setupTopApps() {
@@ -642,7 +644,7 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 
     @Override
 	public void onBannerClicked(MoPubView arg0) {
-    	tracker.a(new f.a().a("Banner").b("Clicked").a());		
+    	tracker.send(new HitBuilders.EventBuilder().setCategory("Banner").setAction("Clicked").build());		
 	}
 
 	@Override

@@ -6,14 +6,14 @@ import android.os.Build;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import com.google.android.gms.wearable.g;
-import com.google.android.gms.wearable.i;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
 
-public class WearMessageListenerService extends i {
+public class WearMessageListenerService extends WearableListenerService {
 
 	@Override
-	public void a(g messageEvent) {
-		if (messageEvent.a().equalsIgnoreCase("/button_pressed")) {
+	public void onMessageReceived(MessageEvent messageEvent) {
+		if (messageEvent.getPath().equalsIgnoreCase("/button_pressed")) {
 			// android M or higher, need explicit permission to draw over apps
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				checkOverlayPermission();
@@ -21,7 +21,7 @@ public class WearMessageListenerService extends i {
 				startCat();
 			}
 		} else {
-			super.a(messageEvent);
+			super.onMessageReceived(messageEvent);
 		}
 	}
 

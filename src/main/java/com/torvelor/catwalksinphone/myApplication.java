@@ -2,8 +2,8 @@ package com.torvelor.catwalksinphone;
 
 import android.app.Application;
 
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 public class myApplication extends Application {
 
@@ -21,12 +21,12 @@ public class myApplication extends Application {
     /**
      * Lazily creates the app's tracker.
      */
-    private i tracker;
+    private Tracker tracker;
     
-    synchronized public i getTracker() {
+    synchronized public Tracker getTracker() {
         if (tracker == null) {
-            e analytics = e.a(this);
-            tracker = analytics.a(R.xml.global_tracker);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            tracker = analytics.newTracker(R.xml.global_tracker);
         }
 
         return tracker;

@@ -13,7 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
-import com.google.android.gms.wearable.g;
+import com.google.android.gms.wearable.MessageEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -163,14 +163,14 @@ public class CatServiceTest {
         GamePrefs.setSnakeSize(Phone.context(), 30);
         GamePrefs.setDelay(Phone.context(), 2);
         WearMessageListenerService watch = Robolectric.buildService(WearMessageListenerService.class).create().get();
-        watch.a(new g("/other"));
+        watch.onMessageReceived(new MessageEvent("/other"));
         ShadowSettings.setCanDrawOverlays(false);
-        watch.a(new g("/button_pressed"));
+        watch.onMessageReceived(new MessageEvent("/button_pressed"));
         assertEquals(null, shadowOf(Phone.context()).getNextStartedService());
         assertEquals(Phone.context().getString(R.string.wearable_run_info), ShadowToast.getTextOfLatestToast());
 
         ShadowSettings.setCanDrawOverlays(true);
-        watch.a(new g("/button_pressed"));
+        watch.onMessageReceived(new MessageEvent("/button_pressed"));
         Intent cat = shadowOf(Phone.context()).getNextStartedService();
         assertEquals(CatService.class.getName(), cat.getComponent().getClassName());
         assertEquals(0, cat.getIntExtra("bundle.delay.index", -1));

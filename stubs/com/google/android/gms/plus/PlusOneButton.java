@@ -10,12 +10,12 @@ import android.view.View;
 
 public class PlusOneButton extends View {
 
-    public interface b {
-        void a(Intent intent);
+    public interface OnPlusOneClickListener {
+        void onPlusOneClick(Intent intent);
     }
 
     private String url;
-    private b listener;
+    private OnPlusOneClickListener listener;
 
     public PlusOneButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,17 +23,17 @@ public class PlusOneButton extends View {
             @Override
             public void onClick(View view) {
                 if (listener != null && url != null) {
-                    listener.a(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    listener.onPlusOneClick(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
             }
         });
     }
 
-    public void a(String url, int requestCode) {
+    public void initialize(String url, int requestCode) {
         this.url = url;
     }
 
-    public void setOnPlusOneClickListener(b listener) {
+    public void setOnPlusOneClickListener(OnPlusOneClickListener listener) {
         this.listener = listener;
     }
 }

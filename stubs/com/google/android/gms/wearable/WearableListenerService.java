@@ -6,13 +6,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-public class i extends Service {
+public class WearableListenerService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
-    public void a(g messageEvent) {
+    public void onMessageReceived(MessageEvent messageEvent) {
     }
 }

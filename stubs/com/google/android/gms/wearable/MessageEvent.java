@@ -1,15 +1,15 @@
 // Stand-in for the Wear message event of Play services, which is not served here.
 package com.google.android.gms.wearable;
 
-public class g {
+public class MessageEvent {
 
     private final String path;
 
-    public g(String path) {
+    public MessageEvent(String path) {
         this.path = path;
     }
 
-    public String a() {
+    public String getPath() {
         return path;
     }
 }

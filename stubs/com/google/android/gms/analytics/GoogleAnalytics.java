@@ -1,25 +1,25 @@
 // Stand-in for Google Analytics in Play services, which is not served here: hands out trackers
 // for the tracking id in an xml config.
-package com.google.android.gms.a;
+package com.google.android.gms.analytics;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class e {
+public class GoogleAnalytics {
 
     private final Context context;
 
-    private e(Context context) {
+    private GoogleAnalytics(Context context) {
         this.context = context;
     }
 
-    public static e a(Context context) {
-        return new e(context.getApplicationContext());
+    public static GoogleAnalytics getInstance(Context context) {
+        return new GoogleAnalytics(context.getApplicationContext());
     }
 
-    public i a(int configResId) {
+    public Tracker newTracker(int configResId) {
         String trackingId = null;
         try {
             XmlResourceParser parser = context.getResources().getXml(configResId);
@@ -32,6 +32,6 @@ public class e {
         } catch (Exception e) {
             // no config: the tracker logs without an id
         }
-        return new i(trackingId);
+        return new Tracker(trackingId);
     }
 }
