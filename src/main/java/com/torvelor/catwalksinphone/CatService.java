@@ -113,7 +113,7 @@ public class CatService extends Service {
         if (overlay != null) {
             surfaceView = (FieldSurfaceView) overlay.findViewById(R.id.view_Scan);
             if (surfaceView != null) {
-                surfaceView.stopDrawingThread2();
+                surfaceView.stopDrawingThread();
             }
             overlay.removeAllViews();
             try {
@@ -134,7 +134,7 @@ public class CatService extends Service {
         if (transparentIcon == true) {
             icon = R.drawable.transparent_icon;
         } else {
-            icon = setIcon();
+            icon = getNotificationIcon();
         }
         builder = new NotificationCompat.Builder(this).setSmallIcon(icon).setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(getResources().getString(R.string.notification_msg));
@@ -152,7 +152,7 @@ public class CatService extends Service {
     }
 
 
-    private int setIcon() {
+    private int getNotificationIcon() {
         int ret = 0;
         boolean aboveLollipop = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP);
         if (aboveLollipop) {
@@ -180,8 +180,8 @@ public class CatService extends Service {
             surfaceView = (FieldSurfaceView) overlay.findViewById(R.id.view_Scan);
             surfaceView.setStartOption(delayIndex, delayTime);
             surfaceView.setSound(catSound);
-            surfaceView.setMouseEdge(catEdge);
-            surfaceView.setMouseSize(catSize);
+            surfaceView.setCatEdge(catEdge);
+            surfaceView.setCatSize(catSize);
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             wm.addView(overlay, params);
         }

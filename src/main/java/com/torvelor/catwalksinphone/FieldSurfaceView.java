@@ -28,9 +28,9 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     int startMode;
     private long startTime;
     boolean isLandscape;
-    private int mouseEdge = 0;
+    private int catEdge = 0;
     private int[] soundIds;
-    private float mouseScale = 0.0f;
+    private float catScale = 0.0f;
     Context context;
     private String framePrefix = "cat_";
     Random random = new Random();
@@ -47,7 +47,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
         public void setRunning(boolean Run) {
             running = Run;
-            CatLog.log("FieldSurfaceView: BugThread.setRunnable() Run in thred is set to " + running);
+            CatLog.log("FieldSurfaceView: DrawThread.setRunning() running is set to " + running);
         }
 
         @Override
@@ -73,12 +73,12 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
 
-    public void setMouseEdge(int mouseEdge) {
-        this.mouseEdge = mouseEdge;
+    public void setCatEdge(int catEdge) {
+        this.catEdge = catEdge;
     }
 
-    public void setMouseSize(int mouseSize) {
-        this.mouseScale = 1.0f + (float) mouseSize / 100.0f;
+    public void setCatSize(int catSize) {
+        this.catScale = 1.0f + (float) catSize / 100.0f;
     }
 
     @Override
@@ -125,17 +125,17 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     matrix.reset();
                     if (mirrored) {
                         matrix.preScale(-1, 1, (float) (realW / 2), (float) (realH2 / 2));
-                        if (mouseScale > 1.1) {
-                            matrix.preTranslate((int) ((mouseScale - 1.1) * realW) / 2, 0);
+                        if (catScale > 1.1) {
+                            matrix.preTranslate((int) ((catScale - 1.1) * realW) / 2, 0);
                         }
                     }
-                    // mouseEdge selects the screen edge the cat is drawn along
+                    // catEdge selects the screen edge the cat is drawn along
                     if (isLandscape) {
                         zoom = fullWidth / realW;
-                        zoom *= mouseScale;
+                        zoom *= catScale;
                         realH = zoom * realH2;
                         float offset = fullHeight - realH;
-                        switch (mouseEdge) {
+                        switch (catEdge) {
                             case 0:
                                 matrix.postScale(zoom, zoom);
                                 matrix.postTranslate(0, offset);
@@ -146,7 +146,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
                                 break;
                             case 2:
-                                zoom = fullHeight / realW * mouseScale;
+                                zoom = fullHeight / realW * catScale;
                                 float zoom2 = zoom * 1.5f;
                                 matrix.postScale(-zoom, -zoom2);
 
@@ -154,7 +154,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                 matrix.postTranslate(fullWidth - zoom2 * realH2, zoom * realW);
                                 break;
                             case 3:
-                                zoom = fullHeight / realW * mouseScale;
+                                zoom = fullHeight / realW * catScale;
                                 zoom2 = zoom * 1.5f;
 
                                 matrix.postScale(-zoom, zoom2);
@@ -164,10 +164,10 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                 break;
                         }
                     } else {
-                        zoom = fullHeight / realW * mouseScale;
+                        zoom = fullHeight / realW * catScale;
                         realH = fullWidth - zoom * realH2;
 
-                        switch (mouseEdge) {
+                        switch (catEdge) {
                             case 0:
                                 matrix.postScale(zoom, zoom);
                                 matrix.postRotate(90);
@@ -179,14 +179,14 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                 matrix.postTranslate(fullWidth - (zoom * realH2), 0);
                                 break;
                             case 2:
-                                zoom = fullWidth / realW * mouseScale;
+                                zoom = fullWidth / realW * catScale;
                                 float zoom2 = zoom * 1.5f;
 
                                 matrix.postScale(zoom, zoom2);
                                 matrix.postTranslate(0, (fullHeight - zoom2 * realH2));
                                 break;
                             case 3:
-                                zoom = fullWidth / realW * mouseScale;
+                                zoom = fullWidth / realW * catScale;
                                 zoom2 = zoom * 1.5f;
 
                                 matrix.postScale(zoom, -zoom2);
@@ -274,7 +274,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
 
-    public void stopDrawingThread2() {
+    public void stopDrawingThread() {
         CatLog.log("FieldSurfaceView: stopDrawingThread() thread == null " + (drawThread == null));
         if (drawThread != null) {
             drawThread.setRunning(false);

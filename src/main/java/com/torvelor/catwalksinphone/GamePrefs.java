@@ -21,7 +21,7 @@ public class GamePrefs {
 
 	private static final String PREF_TIP_COUNTER = "catwalksinphone.tip.counter";
 	
-	private static final String PREF_SNAKE_SIZE = "catwalksinphone.snakesize";
+	private static final String PREF_CAT_SIZE = "catwalksinphone.snakesize";
 	
 	private static final String PREF_OTHER_GAMES_ROTATION_TIME = "catwalksinphone.othergamesrotationtime";
 	private static final String PREF_OTHER_GAMES_ROTATION_INDEX = "catwalksinphone.othergamesrotationindex";
@@ -205,18 +205,18 @@ public class GamePrefs {
 		return val;
 	}
 	
-	public static final int getSnakeSize(Context ctx) {
+	public static final int getCatSize(Context ctx) {
 		
 		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
-		int val = settings.getInt(PREF_SNAKE_SIZE, 0);
+		int val = settings.getInt(PREF_CAT_SIZE, 0);
 		return val;
 	}
 	
-	public static final void setSnakeSize(Context ctx, int size) {
+	public static final void setCatSize(Context ctx, int size) {
 		
 		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt(PREF_SNAKE_SIZE, size);
+		editor.putInt(PREF_CAT_SIZE, size);
 		editor.commit();
 	}
 	

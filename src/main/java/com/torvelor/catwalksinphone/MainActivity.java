@@ -404,10 +404,10 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 			// seek bar for zoom of animal
 			final AnimalZoomPreview zoomPreview = (AnimalZoomPreview) findViewById(R.id.iv_zoomPreview);
 			// make animals start from normal size and grow.
-			zoomPreview.setZoom(1.0f + GamePrefs.getSnakeSize(this)/100.0f);
+			zoomPreview.setZoom(1.0f + GamePrefs.getCatSize(this)/100.0f);
 
 			final SeekBar sb = (SeekBar) findViewById(R.id.sb_animalZoom);
-			sb.setProgress(GamePrefs.getSnakeSize(this));	
+			sb.setProgress(GamePrefs.getCatSize(this));	
 			sb.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -422,7 +422,7 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					// save the size when the seek bar is released
-					GamePrefs.setSnakeSize(MainActivity.this, sb.getProgress());
+					GamePrefs.setCatSize(MainActivity.this, sb.getProgress());
 				}
 			});
 			
@@ -462,7 +462,7 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
         intent.putExtra("bundle.delay.time", GamePrefs.getCustomDelay(this));
         intent.putExtra("bundle.transparent.icon",  GamePrefs.isTransparentIcon(this));
 		intent.putExtra("bundle.cat_edge", GamePrefs.getEdge(this));
-		intent.putExtra("bundle.cat_size", GamePrefs.getSnakeSize(this));
+		intent.putExtra("bundle.cat_size", GamePrefs.getCatSize(this));
 		intent.putExtra("bundle.cat_sound", GamePrefs.isSoundEnabled(this));
         this.startService(intent);
         

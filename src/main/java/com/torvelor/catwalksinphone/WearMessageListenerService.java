@@ -40,7 +40,7 @@ public class WearMessageListenerService extends WearableListenerService {
         intent.putExtra("bundle.delay.time", 0);
         intent.putExtra("bundle.transparent.icon",  GamePrefs.isTransparentIcon(this));
 		intent.putExtra("bundle.cat_edge", GamePrefs.getEdge(this));
-		intent.putExtra("bundle.cat_size", GamePrefs.getSnakeSize(this));
+		intent.putExtra("bundle.cat_size", GamePrefs.getCatSize(this));
 		intent.putExtra("bundle.cat_sound", GamePrefs.isSoundEnabled(this));
         this.startService(intent);
         GamePrefs.setPressedStart(this, true);

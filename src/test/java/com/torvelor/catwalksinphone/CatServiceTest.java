@@ -124,7 +124,7 @@ public class CatServiceTest {
                 (proxy, method, args) -> { Thread.sleep(1); return null; });
         cat.surfaceChanged(cat.holder, 0, 1080, 1920);
         cat.surfaceCreated(cat.holder);
-        cat.stopDrawingThread2();
+        cat.stopDrawingThread();
         Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
 
         cat.draw(canvas);
@@ -160,7 +160,7 @@ public class CatServiceTest {
     @Test
     public void theWatchButtonStartsTheCatWithTheSavedSettings() {
         GamePrefs.setEdge(Phone.context(), 1);
-        GamePrefs.setSnakeSize(Phone.context(), 30);
+        GamePrefs.setCatSize(Phone.context(), 30);
         GamePrefs.setDelay(Phone.context(), 2);
         WearMessageListenerService watch = Robolectric.buildService(WearMessageListenerService.class).create().get();
         watch.onMessageReceived(new MessageEvent("/other"));

@@ -160,14 +160,14 @@ public class MainActivityTest {
         AnimalZoomPreview preview = (AnimalZoomPreview) activity.findViewById(R.id.iv_zoomPreview);
         size.setProgress(40);
         assertEquals(1.4f * preview.baseScale, preview.zoom, 0.001f);
-        assertEquals(0, GamePrefs.getSnakeSize(activity));
+        assertEquals(0, GamePrefs.getCatSize(activity));
         shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
 
         assertEquals(2, GamePrefs.getDelay(activity));
         assertEquals(true, GamePrefs.isTransparentIcon(activity));
         assertEquals(false, GamePrefs.isSoundEnabled(activity));
         assertEquals(3, GamePrefs.getEdge(activity));
-        assertEquals(40, GamePrefs.getSnakeSize(activity));
+        assertEquals(40, GamePrefs.getCatSize(activity));
 
         MainActivity again = open();
         again.onClickSettings(null);
@@ -277,7 +277,7 @@ public class MainActivityTest {
         GamePrefs.setDelay(Phone.context(), 2);
         GamePrefs.setTransparentIcon(Phone.context(), true);
         GamePrefs.setEdge(Phone.context(), 3);
-        GamePrefs.setSnakeSize(Phone.context(), 40);
+        GamePrefs.setCatSize(Phone.context(), 40);
         GamePrefs.setSoundEnabled(Phone.context(), false);
         MainActivity activity = open();
         EditText delay = (EditText) activity.findViewById(R.id.ed_delay_custom);

@@ -21,11 +21,11 @@ import com.torvelor.catwalksinphone.a.DeviceHelper;
 public class HouseAds_InterstitialActivity extends Activity {
 
     String [] backupPackages, backupPackagesSamsung;
-    private Resources r;
+    private Resources resources;
     private int adIndex;
     // Left, Top, Width, Height (of the current backup ad)
     private int [] adBounds = new int[] {Integer.MIN_VALUE,Integer.MIN_VALUE,Integer.MIN_VALUE,Integer.MIN_VALUE};
-    private DeviceHelper haManager;
+    private DeviceHelper deviceHelper;
 
     /** Posiioning of close button.
      * x and y, (of the close button craft image) for each backup ad.
@@ -52,12 +52,12 @@ public class HouseAds_InterstitialActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_houseads_interstitial);
 
-        r = getResources();
+        resources = getResources();
 
-        haManager = DeviceHelper.getInstance(this);
+        deviceHelper = DeviceHelper.getInstance(this);
 
-        backupPackages = r.getStringArray(R.array.loading_backupad_packages);
-        backupPackagesSamsung = r.getStringArray(R.array.loading_backupad_packages_samsung);
+        backupPackages = resources.getStringArray(R.array.loading_backupad_packages);
+        backupPackagesSamsung = resources.getStringArray(R.array.loading_backupad_packages_samsung);
 
         showNextBackupAd();
     }
@@ -77,7 +77,7 @@ public class HouseAds_InterstitialActivity extends Activity {
 
     public void onClickBackUpAd(View v){
         // start install app store and open ad page.
-        haManager.openStorePage(this, backupPackages[adIndex], backupPackagesSamsung[adIndex]);
+        deviceHelper.openStorePage(this, backupPackages[adIndex], backupPackagesSamsung[adIndex]);
 
         // Send ad result message to listeners
         broadcastResult(1);
@@ -101,7 +101,7 @@ public class HouseAds_InterstitialActivity extends Activity {
 
         // show the backup ad image of the current index
         final ImageView backUpAdImage = (ImageView) findViewById(R.id.iv_backup_ad);
-        final int backupadResId = r.getIdentifier(r.getString(R.string.loadingScreen_backupad_res_prefix) + adIndex,
+        final int backupadResId = resources.getIdentifier(resources.getString(R.string.loadingScreen_backupad_res_prefix) + adIndex,
                 "drawable", getPackageName());
 
         backUpAdImage.setImageResource(backupadResId);
@@ -111,7 +111,7 @@ public class HouseAds_InterstitialActivity extends Activity {
         closeButton.post(new Runnable() {
             @Override
             public void run() {
-                positionCloseButton(backUpAdImage, closeButton, haManager.getOpaqueContentBounds(HouseAds_InterstitialActivity.this, backupadResId));
+                positionCloseButton(backUpAdImage, closeButton, deviceHelper.getOpaqueContentBounds(HouseAds_InterstitialActivity.this, backupadResId));
             }
         });
 
@@ -130,32 +130,32 @@ public class HouseAds_InterstitialActivity extends Activity {
     /** Positioning the close button, depending on the position extracted when computing the bounds */
     private void positionCloseButton(ImageView background, ImageView closeButton, Rect adPixelRect) {
         // Positioning the close button, depending on the position extracted when computing the bounds
-        final int fl = background.getLeft();
-        final int ft = background.getTop();
-        int fw = adBounds[2];
-        int fh = adBounds[3];
+        final int reportedLeft = background.getLeft();
+        final int reportedTop = background.getTop();
+        int reportedWidth = adBounds[2];
+        int reportedHeight = adBounds[3];
 
 
         // What is width and height of the background image view
         if (background.getDrawable() != null) {
             if (background.getDrawable() != null && ((BitmapDrawable) background.getDrawable()).getBitmap() != null) {
-                fw = background.getWidth();
-                fh = background.getHeight();
+                reportedWidth = background.getWidth();
+                reportedHeight = background.getHeight();
             }
         }
 
-        if (adBounds[2] != fw || adBounds[3] != fh) {
-            adBounds[0] = fl;
-            adBounds[1] = ft;
-            adBounds[2] = fw;
-            adBounds[3] = fh;
+        if (adBounds[2] != reportedWidth || adBounds[3] != reportedHeight) {
+            adBounds[0] = reportedLeft;
+            adBounds[1] = reportedTop;
+            adBounds[2] = reportedWidth;
+            adBounds[3] = reportedHeight;
 
             // Info about padding when the image is scaled to fit the view
             float currentWRatio = (float) adBounds[2] / (float) adPixelRect.width();
             float currentHRatio = (float) adBounds[3] / (float) adPixelRect.height();
 
-            float shownWidth = fw;
-            float shownHeight = fh;
+            float shownWidth = reportedWidth;
+            float shownHeight = reportedHeight;
             float dx = 0;
             float dy = 0;
 
