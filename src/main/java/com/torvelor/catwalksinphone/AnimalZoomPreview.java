@@ -28,7 +28,7 @@ public class AnimalZoomPreview extends View {
 
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AnimalZoomPreview, 0, 0);
-        int pictureId = a.getResourceId(0, -1);
+        int pictureId = a.getResourceId(R.styleable.AnimalZoomPreview_picture, -1);
         bitmap = BitmapFactory.decodeResource(getResources(), pictureId);
         bitmapWidth = bitmap.getWidth();
         bitmapHeight = bitmap.getHeight();

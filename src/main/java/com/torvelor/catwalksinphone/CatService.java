@@ -146,8 +146,7 @@ public class CatService extends Service {
         builder.setContentIntent(pendingIntent);
         builder.setOngoing(true);
         notification = builder.build();
-        // 64 is the foreground service flag
-        notification.flags = notification.flags | 64;
+        notification.flags = notification.flags | Notification.FLAG_FOREGROUND_SERVICE;
         startForeground(128, notification);
     }
 

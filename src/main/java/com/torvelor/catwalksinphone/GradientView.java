@@ -31,12 +31,12 @@ public class GradientView extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadialGradientView, 0, 0);
 
 
-        startColor = a.getColor(0, Color.RED);
-        endColor = a.getColor(1, Color.BLACK);
+        startColor = a.getColor(R.styleable.RadialGradientView_startColor, Color.RED);
+        endColor = a.getColor(R.styleable.RadialGradientView_endColor, Color.BLACK);
 
-        radius = a.getFloat(2, 1.0f);
-        centerX = a.getFloat(3, 0.5f);
-        centerY = a.getFloat(4, 0.5f);
+        radius = a.getFloat(R.styleable.RadialGradientView_radius, 1.0f);
+        centerX = a.getFloat(R.styleable.RadialGradientView_centerX, 0.5f);
+        centerY = a.getFloat(R.styleable.RadialGradientView_centerY, 0.5f);
 
         a.recycle();
 

@@ -95,7 +95,7 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 					, appResources.getString(isTablet ? R.string.mopub_interstitial_tablet_id : R.string.mopub_interstitial_phone_id));
 			this.interstitial.setInterstitialAdListener(this);
 
-            if (Build.VERSION.SDK_INT == 17) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     this.interstitial.load();
                 }

@@ -127,7 +127,7 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 		
 		arabicLayout = resources.getString(R.string.isArabicLayout).compareTo("true") == 0 ? true : false;
 		adView=(MoPubView) findViewById(R.id.adview);
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			 adView.setAdUnitId(getResources().getString(tablet ? R.string.mopub_banner_tablet_id:R.string.mopub_banner_phone_id));
 			 adView.setBannerAdListener(this); 
 			 adView.loadAd();
@@ -198,7 +198,7 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 			loadingLayout.setVisibility(View.INVISIBLE);
 		} else {
 			// only on Jelly Bean or higher
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				
 				// after loading_duration expires, the loading screen will be hidden
@@ -586,14 +586,14 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 	}
 	
     private void startIconShaking() {
-    	if (android.os.Build.VERSION.SDK_INT >= 14 && animThread == null) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && animThread == null) {
     		animThread = new IconShakeThread();
     		animThread.start();
     	}
     }
     
     private void stopIconShaking() {
-    	if (android.os.Build.VERSION.SDK_INT >= 14) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     		threadRunning = false;
 	    	if (animThread != null) {
 		        animThread.interrupt();
