@@ -131,7 +131,7 @@ public class CatService extends Service {
         NotificationCompat.Builder builder;
         int icon;
 
-        if (transparentIcon == true) {
+        if (transparentIcon) {
             icon = R.drawable.transparent_icon;
         } else {
             icon = getNotificationIcon();

@@ -85,8 +85,7 @@ public class CatWallpaperService extends WallpaperService {
         // decode a subsampled bitmap
         Bitmap bitmap = decodeSampled(resources, drawableId, targetWidth, targetHeight);
         // resize the bitmap to be sure it fits the target size
-        Bitmap b = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
-        return b;
+        return Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
     }
 
     private static Bitmap decodeSampled(Resources resources, int drawableId, int targetWidth, int targetHeight) {
@@ -108,9 +107,9 @@ public class CatWallpaperService extends WallpaperService {
         int inSampleSize = 1;
         if ((height > targetHeight) || (width > targetWidth)) {
             if (width > height) {
-                inSampleSize = Math.round((float) height / (float) targetHeight);
+                inSampleSize = Math.round((float) height / targetHeight);
             } else {
-                inSampleSize = Math.round((float) width / (float) targetWidth);
+                inSampleSize = Math.round((float) width / targetWidth);
             }
         }
         return inSampleSize;

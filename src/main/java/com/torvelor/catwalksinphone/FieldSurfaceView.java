@@ -78,7 +78,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     public void setCatSize(int catSize) {
-        this.catScale = 1.0f + (float) catSize / 100.0f;
+        this.catScale = 1.0f + catSize / 100.0f;
     }
 
     @Override
@@ -115,8 +115,8 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 frameBitmap = BitmapFactory.decodeResource(resources, drawableId);
                 if (frameBitmap != null) {
 
-                    float fullWidth = (float) getWidth();
-                    float fullHeight = (float) getHeight();
+                    float fullWidth = getWidth();
+                    float fullHeight = getHeight();
 
                     float zoom;
                     float realH;
@@ -124,7 +124,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     float realH2 = frameBitmap.getHeight();
                     matrix.reset();
                     if (mirrored) {
-                        matrix.preScale(-1, 1, (float) (realW / 2), (float) (realH2 / 2));
+                        matrix.preScale(-1, 1, realW / 2, realH2 / 2);
                         if (catScale > 1.1) {
                             matrix.preTranslate((int) ((catScale - 1.1) * realW) / 2, 0);
                         }
@@ -217,7 +217,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        isLandscape = (width > height) ? true : false;
+        isLandscape = width > height;
         if (width * height <= 563200) {
             framePrefix = "low_cat_";
         } else {
@@ -231,7 +231,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     public void setSound(boolean isSound) {
-        if (isSound == true) {
+        if (isSound) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 soundPool = new SoundPool.Builder()
                         .setMaxStreams(2)

@@ -125,7 +125,7 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 		
 		tablet = DeviceHelper.getSmallestScreenWidthDp(this) >= 600;
 		
-		arabicLayout = resources.getString(R.string.isArabicLayout).compareTo("true") == 0 ? true : false;
+		arabicLayout = resources.getString(R.string.isArabicLayout).compareTo("true") == 0;
 		adView=(MoPubView) findViewById(R.id.adview);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			 adView.setAdUnitId(getResources().getString(tablet ? R.string.mopub_banner_tablet_id:R.string.mopub_banner_phone_id));

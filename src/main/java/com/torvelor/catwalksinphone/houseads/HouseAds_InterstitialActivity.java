@@ -129,7 +129,6 @@ public class HouseAds_InterstitialActivity extends Activity {
 
     /** Positioning the close button, depending on the position extracted when computing the bounds */
     private void positionCloseButton(ImageView background, ImageView closeButton, Rect adPixelRect) {
-        // Positioning the close button, depending on the position extracted when computing the bounds
         final int reportedLeft = background.getLeft();
         final int reportedTop = background.getTop();
         int reportedWidth = adBounds[2];
@@ -138,7 +137,7 @@ public class HouseAds_InterstitialActivity extends Activity {
 
         // What is width and height of the background image view
         if (background.getDrawable() != null) {
-            if (background.getDrawable() != null && ((BitmapDrawable) background.getDrawable()).getBitmap() != null) {
+            if (((BitmapDrawable) background.getDrawable()).getBitmap() != null) {
                 reportedWidth = background.getWidth();
                 reportedHeight = background.getHeight();
             }
@@ -151,8 +150,8 @@ public class HouseAds_InterstitialActivity extends Activity {
             adBounds[3] = reportedHeight;
 
             // Info about padding when the image is scaled to fit the view
-            float currentWRatio = (float) adBounds[2] / (float) adPixelRect.width();
-            float currentHRatio = (float) adBounds[3] / (float) adPixelRect.height();
+            float currentWRatio = (float) adBounds[2] / adPixelRect.width();
+            float currentHRatio = (float) adBounds[3] / adPixelRect.height();
 
             float shownWidth = reportedWidth;
             float shownHeight = reportedHeight;
@@ -171,8 +170,8 @@ public class HouseAds_InterstitialActivity extends Activity {
             // Put the close button
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
 
-            lp.leftMargin = (int) dx + (int) adBounds[0] + (int) (closeButtonRatios[adIndex][0] * shownWidth) - (lp.width / 2);
-            lp.topMargin = (int) dy + (int) adBounds[1] + (int) (closeButtonRatios[adIndex][1] * shownHeight) - (lp.height / 2);
+            lp.leftMargin = (int) dx + adBounds[0] + (int) (closeButtonRatios[adIndex][0] * shownWidth) - (lp.width / 2);
+            lp.topMargin = (int) dy + adBounds[1] + (int) (closeButtonRatios[adIndex][1] * shownHeight) - (lp.height / 2);
             // Just to make sure, we limit button bounds. In case something goes  wrong
             if (lp.leftMargin + lp.width > ((View) closeButton.getParent()).getWidth()) {
                 lp.leftMargin = ((View) closeButton.getParent()).getWidth() - lp.width;
