@@ -3,11 +3,11 @@ package com.google.firebase.a;
 import com.google.android.gms.internal.co;
 
 public final class a {
-  private final co a;
+  private final co delegate;
 
   public a(co delegate) {
     com.google.android.gms.common.internal.c.a(delegate);
-    this.a = delegate;
+    this.delegate = delegate;
   }
 
   public static class c {

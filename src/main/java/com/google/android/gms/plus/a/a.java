@@ -8,19 +8,19 @@ import android.os.RemoteException;
 
 public interface a extends IInterface {
 
-  public static abstract class a_2 extends Binder implements a {
+  public static abstract class Stub extends Binder implements a {
 
-    private static class a_3 implements a {
+    private static class Proxy implements a {
 
-      private IBinder a_4;
+      private IBinder remote;
 
-      a_3(IBinder binder) {
-        this.a_4 = binder;
+      Proxy(IBinder binder) {
+        this.remote = binder;
       }
 
       @Override
       public IBinder asBinder() {
-        return a_4;
+        return remote;
       }
 
       @Override
@@ -36,7 +36,7 @@ public interface a extends IInterface {
           data.writeInt(annotation);
           data.writeString(packageName);
           data.writeInt(options);
-          a_4.transact(1, data, reply, 0);
+          remote.transact(1, data, reply, 0);
           reply.readException();
           result = com.google.android.gms.b.a.a_2.a(reply.readStrongBinder());
           return result;
@@ -59,7 +59,7 @@ public interface a extends IInterface {
           data.writeInt(annotation);
           data.writeString(packageName);
           data.writeString(url);
-          a_4.transact(2, data, reply, 0);
+          remote.transact(2, data, reply, 0);
           reply.readException();
           result = com.google.android.gms.b.a.a_2.a(reply.readStrongBinder());
           return result;
@@ -70,7 +70,7 @@ public interface a extends IInterface {
       }
     }
 
-    public static a a(IBinder obj) {
+    public static a asInterface(IBinder obj) {
       a ret = null;
       if (obj == null) {
         ret = null;
@@ -78,7 +78,7 @@ public interface a extends IInterface {
         IInterface iin = obj
             .queryLocalInterface("com.google.android.gms.plus.internal.IPlusOneButtonCreator");
         if ((iin == null) || (!(iin instanceof a))) {
-          ret = new a_3(obj);
+          ret = new Proxy(obj);
         } else {
           ret = (a) iin;
         }

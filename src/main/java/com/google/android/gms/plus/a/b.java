@@ -9,7 +9,7 @@ import com.google.android.gms.plus.a_2;
 
 public final class b extends c {
 
-  private static final b a_5 = new b();
+  private static final b instance = new b();
 
   private b() {
     super("com.google.android.gms.plus.plusone.PlusOneButtonCreatorImpl");
@@ -22,7 +22,7 @@ public final class b extends c {
       if (packageName == null) {
         throw new NullPointerException();
       }
-      ret = (View) com.google.android.gms.b.b.a(((com.google.android.gms.plus.a.a) a_5.a(context))
+      ret = (View) com.google.android.gms.b.b.a(((com.google.android.gms.plus.a.a) instance.a(context))
           .a(com.google.android.gms.b.b.a(context), size, annotation, packageName, options));
     } catch (Exception e) {
       ret = new a_2(context, size);
@@ -36,6 +36,6 @@ public final class b extends c {
   }
 
   protected com.google.android.gms.plus.a.a b(IBinder binder) {
-    return com.google.android.gms.plus.a.a.a_2.a(binder);
+    return com.google.android.gms.plus.a.a.Stub.asInterface(binder);
   }
 }
