@@ -266,7 +266,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
 
 
     private void saveGdprCountry(Context context, boolean isGdprCountry) {
-        SharedPreferences sp = context.getSharedPreferences("shared_gdpr_info_catwalksinphone", 0);
+        SharedPreferences sp = context.getSharedPreferences("shared_gdpr_info_catwalksinphone", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
 
         edit.putBoolean("shared_gdpr_info.isgdprcountry", isGdprCountry);
@@ -276,12 +276,12 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
     }
 
     public static boolean getSavedGdprCountry(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("shared_gdpr_info_catwalksinphone", 0);
+        SharedPreferences sp = context.getSharedPreferences("shared_gdpr_info_catwalksinphone", Context.MODE_PRIVATE);
         return sp.getBoolean("shared_gdpr_info.isgdprcountry", false);
     }
 
     private void saveConsentAnswer(Context c, int optinState) {
-        final SharedPreferences sp = c.getSharedPreferences("shared_gdpr_info_catwalksinphone", 0);
+        final SharedPreferences sp = c.getSharedPreferences("shared_gdpr_info_catwalksinphone", Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = sp.edit();
 
         edit.putInt("shared_gdpr_info.consentAnswer", optinState);
@@ -292,7 +292,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
 
     public static int getConsentAnswer(Context c) {
 
-        final SharedPreferences sp = c.getSharedPreferences("shared_gdpr_info_catwalksinphone", 0);
+        final SharedPreferences sp = c.getSharedPreferences("shared_gdpr_info_catwalksinphone", Context.MODE_PRIVATE);
         CatLog.log("Getting from memory consent answer=" + ConsentAnswers.describe(sp.getInt("shared_gdpr_info.consentAnswer", -1)));
         return sp.getInt("shared_gdpr_info.consentAnswer", -1);
     }
@@ -311,7 +311,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
 
 
     public static void resetConsentAnswer(Context c) {
-        final SharedPreferences sp = c.getSharedPreferences("shared_gdpr_info_catwalksinphone", 0);
+        final SharedPreferences sp = c.getSharedPreferences("shared_gdpr_info_catwalksinphone", Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = sp.edit();
         edit.putInt("shared_gdpr_info.consentAnswer", -1);
         edit.commit();
