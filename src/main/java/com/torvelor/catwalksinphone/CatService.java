@@ -88,7 +88,7 @@ public class CatService extends Service {
             }
         }
         boolean ret = true;
-        CatLog.log("Service: onStartCommand() " + "mStopService=" + stopService);
+        CatLog.log("Service: onStartCommand() stopService=" + stopService);
         if (stopService) {
             ret = handler.sendEmptyMessage(0);
             CatLog.log("Service: onStartCommand() send stop message result=" + ret);
