@@ -120,20 +120,20 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
                     float zoom;
                     float realH;
-                    float realW = frameBitmap.getWidth();
-                    float realH2 = frameBitmap.getHeight();
+                    float bitmapWidth = frameBitmap.getWidth();
+                    float bitmapHeight = frameBitmap.getHeight();
                     matrix.reset();
                     if (mirrored) {
-                        matrix.preScale(-1, 1, realW / 2, realH2 / 2);
+                        matrix.preScale(-1, 1, bitmapWidth / 2, bitmapHeight / 2);
                         if (catScale > 1.1) {
-                            matrix.preTranslate((int) ((catScale - 1.1) * realW) / 2, 0);
+                            matrix.preTranslate((int) ((catScale - 1.1) * bitmapWidth) / 2, 0);
                         }
                     }
                     // catEdge selects the screen edge the cat is drawn along
                     if (isLandscape) {
-                        zoom = fullWidth / realW;
+                        zoom = fullWidth / bitmapWidth;
                         zoom *= catScale;
-                        realH = zoom * realH2;
+                        realH = zoom * bitmapHeight;
                         float offset = fullHeight - realH;
                         switch (catEdge) {
                             case 0:
@@ -142,30 +142,30 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                 break;
                             case 1:
                                 matrix.postScale(zoom, -zoom);
-                                matrix.postTranslate(0, zoom * realH2);
+                                matrix.postTranslate(0, zoom * bitmapHeight);
 
                                 break;
                             case 2:
-                                zoom = fullHeight / realW * catScale;
+                                zoom = fullHeight / bitmapWidth * catScale;
                                 float zoom2 = zoom * 1.5f;
                                 matrix.postScale(-zoom, -zoom2);
 
                                 matrix.postRotate(90);
-                                matrix.postTranslate(fullWidth - zoom2 * realH2, zoom * realW);
+                                matrix.postTranslate(fullWidth - zoom2 * bitmapHeight, zoom * bitmapWidth);
                                 break;
                             case 3:
-                                zoom = fullHeight / realW * catScale;
+                                zoom = fullHeight / bitmapWidth * catScale;
                                 zoom2 = zoom * 1.5f;
 
                                 matrix.postScale(-zoom, zoom2);
                                 matrix.postRotate(90);
-                                matrix.postTranslate(zoom2 * realH2, zoom * realW);
+                                matrix.postTranslate(zoom2 * bitmapHeight, zoom * bitmapWidth);
 
                                 break;
                         }
                     } else {
-                        zoom = fullHeight / realW * catScale;
-                        realH = fullWidth - zoom * realH2;
+                        zoom = fullHeight / bitmapWidth * catScale;
+                        realH = fullWidth - zoom * bitmapHeight;
 
                         switch (catEdge) {
                             case 0:
@@ -176,21 +176,21 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             case 1:
                                 matrix.postScale(zoom, -zoom);
                                 matrix.postRotate(90);
-                                matrix.postTranslate(fullWidth - (zoom * realH2), 0);
+                                matrix.postTranslate(fullWidth - (zoom * bitmapHeight), 0);
                                 break;
                             case 2:
-                                zoom = fullWidth / realW * catScale;
+                                zoom = fullWidth / bitmapWidth * catScale;
                                 float zoom2 = zoom * 1.5f;
 
                                 matrix.postScale(zoom, zoom2);
-                                matrix.postTranslate(0, (fullHeight - zoom2 * realH2));
+                                matrix.postTranslate(0, (fullHeight - zoom2 * bitmapHeight));
                                 break;
                             case 3:
-                                zoom = fullWidth / realW * catScale;
+                                zoom = fullWidth / bitmapWidth * catScale;
                                 zoom2 = zoom * 1.5f;
 
                                 matrix.postScale(zoom, -zoom2);
-                                matrix.postTranslate(0, ((zoom2 * realH2)));
+                                matrix.postTranslate(0, ((zoom2 * bitmapHeight)));
 
                                 break;
                         }

@@ -320,17 +320,17 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 			closeButtonBounds[2] = reportedWidth;
 			closeButtonBounds[3] = reportedHeight;
 
-			float reportedAspectRatio = (float) closeButtonBounds[2] / opaqueContentBounds.width();
-			float contentAspectRatio = (float) closeButtonBounds[3] / opaqueContentBounds.height();
+			float currentWRatio = (float) closeButtonBounds[2] / opaqueContentBounds.width();
+			float currentHRatio = (float) closeButtonBounds[3] / opaqueContentBounds.height();
 
 			float actualWidth = reportedWidth, actualHeight = reportedHeight;
 			float actualLeftOffset = 0, actualTopOffset = 0;
-			if (reportedAspectRatio < contentAspectRatio) {
-				actualHeight = opaqueContentBounds.height() * reportedAspectRatio;
+			if (currentWRatio < currentHRatio) {
+				actualHeight = opaqueContentBounds.height() * currentWRatio;
 				actualTopOffset = (closeButtonBounds[3] - actualHeight) / 2;
 			}
-			else if (reportedAspectRatio > contentAspectRatio) {
-				actualWidth = opaqueContentBounds.width() * contentAspectRatio;
+			else if (currentWRatio > currentHRatio) {
+				actualWidth = opaqueContentBounds.width() * currentHRatio;
 				actualLeftOffset = (closeButtonBounds[2] - actualWidth) / 2;
 			}
 
