@@ -15,7 +15,7 @@ public class GamePrefs {
 
 	private static final String PREF_SOUND_ENABLED = "catwalksinphone.sound";
 	
-	private static final String PREF_APP_TIMES_RAN = "antsonscreen.runs.at.least.once";
+	private static final String PREF_APP_RAN_ONCE = "antsonscreen.runs.at.least.once";
 	
 	private static final String PREF_PRESSED_START = "catwalksinphone.pressed_start";
 
@@ -160,7 +160,7 @@ public class GamePrefs {
 		
 		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(PREF_APP_TIMES_RAN, true);
+		editor.putBoolean(PREF_APP_RAN_ONCE, true);
 		editor.commit();
 			
 	}
@@ -169,7 +169,7 @@ public class GamePrefs {
 		
 		boolean val = false;
 		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		val = settings.getBoolean(PREF_APP_TIMES_RAN, val);
+		val = settings.getBoolean(PREF_APP_RAN_ONCE, val);
 		return val;
 	}
 	
