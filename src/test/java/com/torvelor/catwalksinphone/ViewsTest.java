@@ -86,6 +86,7 @@ public class ViewsTest {
         int[] screen = DeviceHelper.getScreenSize(activity);
         measure(preview, 300, 0);
         // the cat frame drawn as wide as the screen's long side, in a view one and a half frames high
-        assertEquals((int) (Math.max(screen[0], screen[1]) * 1.5f), preview.getMeasuredHeight());
+        assertEquals((int) ((float) Math.max(screen[0], screen[1]) / preview.bitmapWidth * 1.5f * preview.bitmapHeight),
+                preview.getMeasuredHeight());
     }
 }
