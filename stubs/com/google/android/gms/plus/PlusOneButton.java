@@ -1,5 +1,5 @@
-// Stand-in for the Google+ +1 button of Play services, which is not served here: a click hands
-// the listener an intent that views the button's url.
+// Stand-in for the Google+ +1 button of Play services, which is not served here: a button that
+// says "+1", whose click hands the listener an intent that views the button's url.
 package com.google.android.gms.plus;
 
 import android.content.Context;
@@ -7,8 +7,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Button;
 
-public class PlusOneButton extends View {
+public class PlusOneButton extends Button {
 
     public interface OnPlusOneClickListener {
         void onPlusOneClick(Intent intent);
@@ -19,6 +20,7 @@ public class PlusOneButton extends View {
 
     public PlusOneButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setText("+1");
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
